@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -35,7 +36,9 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
 {
 	String unityGoName = "Main Camera";
 	
-	Handler mHandler;
+	// Bound to the main (UI) thread, where onCreate runs. Every posted Runnable in this class runs
+	// there; it exists from construction, so an initSDK tip before onCreate can be posted too.
+	Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private boolean waitInitOnCreat =false;
 	private String appKey ="";
@@ -46,17 +49,13 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// The Handler is bound to the thread running onCreate. Every posted Runnable in this class
-		// runs there, so mHandler must exist before showSpot, showBanner or showTipsInUiThread are
-		// called.
-		mHandler = new Handler();
+		// initSDK checks this flag. Until it is set, initSDK only stores its arguments.
+		hasCreated =true;
 		if (waitInitOnCreat) {
-			initSDK("appKey", "appSecret",
+			initSDK(appKey, appSecret,
 					testMode);
 			waitInitOnCreat = false;
 		}
-		// initSDK checks this flag. Until it is set, initSDK only stores its arguments.
-		hasCreated =true;
 	}
 	
     @Override
@@ -67,7 +66,6 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
         PointsManager.getInstance(this).unRegisterNotify(this);
         OffersManager.getInstance(this).onAppExit();
         SpotManager.getInstance(this).onDestroy();
-        super.onDestroy();
     }
 
     /**
@@ -86,6 +84,7 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
     	this.testMode =testMode;
     	// Before onCreate has run, the SDK managers are not touched here.
     	if(!hasCreated){
+    		waitInitOnCreat =true;
     		showTips2Test("将等待created后调用");
     	}else{
 	        showTips2Test("初始化sdk成功:" + appId + "|||" + secret + "|||" + testMode);

@@ -69,6 +69,18 @@ public class YouMiActivityTest {
     }
 
     @Test
+    public void initSdkBeforeCreateRunsOnceCreated() {
+        activity.initSDK("early-app", "early-secret", true);
+        idle();
+        assertEquals("将等待created后调用", ShadowToast.getTextOfLatestToast());
+        launchCreatesTheActivity();
+        activity.showSpot();
+        idle();
+        assertTrue(ShadowToast.showedToast("初始化sdk成功:early-app|||early-secret|||true"));
+        assertEquals(List.of("Main Camera.SpotResult(success)"), unity());
+    }
+
+    @Test
     public void setGameObjectRedirectsLaterMessages() {
         launched(false).setGameObject("Hero");
         activity.awardPoints(5);
