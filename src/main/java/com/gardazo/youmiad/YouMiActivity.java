@@ -182,13 +182,13 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
 	public void showBanner()
 	{
 		showTips2Test("执行打开广告:"+mAdView);
-		// This null check runs on the calling thread, while mAdView is only assigned later when
-		// mBannerRun runs on the handler.
+		// mAdView is assigned when mBannerRun runs, so mBannerRun checks it again there.
 		if(mAdView ==null){
             mBannerRun = new Runnable(){
                 @Override
                 public void run()
                 {
+                    if (mAdView != null) return;
                     // 实例化一个广告视图控件, 参数为布局尺寸大小，具体请看广告视图控件介绍。
                     // 注：如果调用RelativeLayout相关方法, 请使用ViewGroup.LayoutParams
                     mAdView = new AdView(YouMiActivity.this, AdSize.SIZE_320x50);

@@ -102,6 +102,7 @@ public class YouMiActivityTest {
     @Test
     public void bannerReceivesSwitchesAndCloses() {
         launched(false).showBanner();
+        activity.showBanner();
         idle();
         assertEquals(Gravity.TOP, ((WindowManager.LayoutParams) activity.layout.getLayoutParams()).gravity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
