@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK's entry point: it remembers init and setUserDataCollect, and the other
-// stand-ins serve ads only once init has run. No ad server is reached.
+// Stand-in for the ad SDK's entry point: it remembers init, and the other stand-ins serve ads
+// only once init has run. No ad server is reached.
 package net.youmi.android;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ public class AdManager {
 
     private final Context context;
     private boolean inited;
-    private boolean userDataCollect;
 
     private AdManager(Context context) {
         this.context = context;
@@ -26,8 +25,8 @@ public class AdManager {
         inited = true;
     }
 
+    /** No user data is collected here. */
     public void setUserDataCollect(boolean userDataCollect) {
-        this.userDataCollect = userDataCollect;
     }
 
     public boolean isInited() {

@@ -14,8 +14,6 @@ public class SpotManager {
 
     private final Context context;
     private boolean ready;
-    private int orientation;
-    private int animationType;
     private Dialog spot;
 
     private SpotManager(Context context) {
@@ -33,12 +31,11 @@ public class SpotManager {
         ready = AdManager.getInstance(context).isInited();
     }
 
+    /** A plain dialog has no orientation or animation to set. */
     public void setSpotOrientation(int orientation) {
-        this.orientation = orientation;
     }
 
     public void setAnimationType(int animationType) {
-        this.animationType = animationType;
     }
 
     public void showSpotAds(Context context, final SpotDialogListener listener) {
