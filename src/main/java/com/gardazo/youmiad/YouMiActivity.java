@@ -40,7 +40,7 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
 	// there; it exists from construction, so an initSDK tip before onCreate can be posted too.
 	Handler mHandler = new Handler(Looper.getMainLooper());
 
-	private boolean waitInitOnCreat =false;
+	private boolean waitInitOnCreate =false;
 	private String appKey ="";
 	private String appSecret ="";
 	private boolean testMode =false;
@@ -51,10 +51,10 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
 		super.onCreate(savedInstanceState);
 		// initSDK checks this flag. Until it is set, initSDK only stores its arguments.
 		hasCreated =true;
-		if (waitInitOnCreat) {
+		if (waitInitOnCreate) {
 			initSDK(appKey, appSecret,
 					testMode);
-			waitInitOnCreat = false;
+			waitInitOnCreate = false;
 		}
 	}
 	
@@ -84,7 +84,7 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
     	this.testMode =testMode;
     	// Before onCreate has run, the SDK managers are not touched here.
     	if(!hasCreated){
-    		waitInitOnCreat =true;
+    		waitInitOnCreate =true;
     		showTips2Test("将等待created后调用");
     	}else{
 	        showTips2Test("初始化sdk成功:" + appId + "|||" + secret + "|||" + testMode);
@@ -197,7 +197,7 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
                     {
                         // 切换广告后被回调
                         @Override
-                        public void onSwitchedAd(AdView arg0)
+                        public void onSwitchedAd(AdView adView)
                         {
                             showTips2Test("广告条切换广告了");
                             sendMessageToUnity("BannerResult", "switch");
@@ -205,7 +205,7 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
 
                         // 收到广告后被回调
                         @Override
-                        public void onReceivedAd(AdView arg0)
+                        public void onReceivedAd(AdView adView)
                         {
                             showTips2Test("广告条接收到广告了");
                             sendMessageToUnity("BannerResult", "recieve");
@@ -213,7 +213,7 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
 
                         // 收到广告失败后回调
                         @Override
-                        public void onFailedToReceivedAd(AdView arg0)
+                        public void onFailedToReceivedAd(AdView adView)
                         {
                         	showTips2Test("广告条展示失败");
                             sendMessageToUnity("BannerResult", "fail");
@@ -228,18 +228,18 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
                             LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     // 设置窗口的布局参数。
                     mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-                    WindowManager.LayoutParams mWmParams = new WindowManager.LayoutParams();
+                    WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
                     // NOT_FOCUSABLE with NOT_TOUCH_MODAL keeps key input and touches outside the
                     // banner going to the game window underneath.
-                    mWmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-                    mWmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                    mWmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                    mWmParams.alpha = 1.0f; // 窗口透明度
-                    mWmParams.format = 1;
+                    wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+                    wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                    wmParams.alpha = 1.0f; // 窗口透明度
+                    wmParams.format = 1;
                     // The banner is pinned to the top edge, with its size set to wrap its content.
-                    mWmParams.gravity = Gravity.TOP;// 窗口垂直显示位置
+                    wmParams.gravity = Gravity.TOP;// 窗口垂直显示位置
                     // 使用WindowManager加入到窗口之上的最顶级
-                    mWindowManager.addView(layout, mWmParams);
+                    mWindowManager.addView(layout, wmParams);
 
                 }
             };
@@ -413,7 +413,7 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
 	 * 弹出提示
 	 */
 	public void showAlertDialog(final String goName,final String title,final String message,
-			final String actionLable1,final String actionLable2,final String actionLable3,
+			final String actionLabel1,final String actionLabel2,final String actionLabel3,
 			final String actionName1,final String actionName2,final String actionName3)
 	{
 		mHandler.post(new Runnable()
@@ -427,9 +427,9 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
 					builder.setMessage(message);
 					// Buttons 0, 1 and 2 become positive, neutral and negative. A null or empty
 					// label adds no button.
-					builderCreatBtn(builder,goName, actionLable1,actionName1,0);
-					builderCreatBtn(builder,goName, actionLable2,actionName2,1);
-					builderCreatBtn(builder,goName, actionLable3,actionName3,2);
+					builderCreateBtn(builder,goName, actionLabel1,actionName1,0);
+					builderCreateBtn(builder,goName, actionLabel2,actionName2,1);
+					builderCreateBtn(builder,goName, actionLabel3,actionName3,2);
 					// The dialog cannot be dismissed with back or an outside tap, only through one
 					// of the buttons added above.
 					builder.setCancelable(false);
@@ -445,7 +445,7 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
 	/**
 	 * 创建dialog按钮
 	 */
-	private void builderCreatBtn(AlertDialog.Builder dialog,final String goName,String label,final String handleName,int btnType)
+	private void builderCreateBtn(AlertDialog.Builder builder,final String goName,String label,final String handleName,int btnType)
 	{
 		// A null or empty label adds nothing. A btnType other than 0, 1 or 2 also adds nothing.
 		if(label != null && !label.isEmpty())
@@ -464,20 +464,20 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
             
             if (btnType == 0)
             {
-            	dialog.setPositiveButton(label,onclickListener);
+            	builder.setPositiveButton(label,onclickListener);
             }
             else if(btnType ==1)
             {
-            	dialog.setNeutralButton(label,onclickListener);
+            	builder.setNeutralButton(label,onclickListener);
             }
             else if(btnType ==2)
             {
-            	dialog.setNegativeButton(label,onclickListener);
+            	builder.setNegativeButton(label,onclickListener);
             }
         }
 	}
 	
-	public void showTipsInUiThread(final String str, final int duartion)
+	public void showTipsInUiThread(final String str, final int duration)
 	{
 		mHandler.post(new Runnable()
 		{
@@ -486,7 +486,7 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
 			{
 				// This runs through mHandler because a Toast has to be created on the handler's
 				// thread rather than the caller's.
-				Toast.makeText(	YouMiActivity.this, str, duartion).show();
+				Toast.makeText(	YouMiActivity.this, str, duration).show();
 			}
 		});
 	}
