@@ -3,6 +3,7 @@ package com.gardazo.youmiad;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -235,7 +236,7 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
                     wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                     wmParams.alpha = 1.0f; // 窗口透明度
-                    wmParams.format = 1;
+                    wmParams.format = PixelFormat.RGBA_8888;
                     // The banner is pinned to the top edge, with its size set to wrap its content.
                     wmParams.gravity = Gravity.TOP;// 窗口垂直显示位置
                     // 使用WindowManager加入到窗口之上的最顶级
@@ -335,8 +336,7 @@ public class YouMiActivity extends UnityPlayerActivity  implements PointsChangeN
 	{
 		// This runs on the caller's thread, not through mHandler, as do spendPoints and
 		// awardPoints.
-		int pointTotal =PointsManager.getInstance(this).queryPoints();
-		return pointTotal;
+		return PointsManager.getInstance(this).queryPoints();
 	}
 	
 	public boolean spendPoints(int num)
